@@ -17,7 +17,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
-import android.support.v4.view.s;
+import android.support.v4.view.ViewCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -133,7 +133,7 @@ public class WifiListFragment extends Fragment implements SwipeRefreshLayout.OnR
 
         networkAdapter = new WifiListAdapter(activity, networkItems);
         listView.setAdapter(networkAdapter);
-        s.b(listView, true);
+        ViewCompat.setNestedScrollingEnabled(listView, true);
 
 
         // Starts a fresh scan. The list is updated only when the receiver gets the results.
