@@ -37,6 +37,7 @@ public abstract class DeviceTest {
         app = RuntimeEnvironment.getApplication();
         wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        // A device reports an empty scan as an empty list; Robolectric starts with none at all.
         shadowOf(wifi).setScanResults(Collections.emptyList());
         // Robolectric's own network info has no type name, which no device leaves out.
         shadowOf(connectivity).setActiveNetworkInfo(network(NetworkInfo.DetailedState.CONNECTED));
