@@ -77,7 +77,7 @@ public class InternetSpeedFragmentTest extends DeviceTest {
     @Test
     public void swipeShowsTheIndicatorUntilTheScanItStartsFillsTheDetails() {
         MainActivity activity = startWithLocation();
-                shadowOf(wifi).setScanResults(Collections.singletonList(scan("HomeNet", "aa:bb:cc:dd:ee:01", "[ESS]", 2412, -45)));
+        shadowOf(wifi).setScanResults(Collections.singletonList(scan("HomeNet", "aa:bb:cc:dd:ee:01", "[ESS]", 2412, -45)));
 
         SwipeRefreshLayout layout = swipe(activity, R.id.fragment_internet_speed);
         assertTrue(layout.isRefreshing());
