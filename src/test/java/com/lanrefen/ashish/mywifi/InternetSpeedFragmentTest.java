@@ -71,7 +71,7 @@ public class InternetSpeedFragmentTest extends DeviceTest {
         shadowOf(connectivity).setActiveNetworkInfo(null);
         broadcastScanResults();
         assertIcon(activity, R.drawable.wifi_disconnected, R.color.error_color);
-        assertFields(activity, "Connected with: ", "Ip Address: ", "Mac Address: ", "Network Id:", "Frequency: 0MHz", "Link Speed: 0Mbps");
+        assertFields(activity, "Not Connected with Wifi.", "Ip Address: ", "Mac Address: ", "Network Id:", "Frequency: 0MHz", "Link Speed: 0Mbps");
     }
 
     @Test

@@ -197,8 +197,8 @@ public class InternetSpeedFragment extends Fragment implements SwipeRefreshLayou
                 Drawable drawable = ContextCompat.getDrawable(getContext(), R.drawable.wifi_disconnected);
                 signalImage.setImageDrawable(drawable);
                 signalImage.setColorFilter(ContextCompat.getColor(getContext(), R.color.error_color));
-                ssidText.setText("Not Connected with Wifi.");
                 ssidText.setText("Connected with: ");
+                ssidText.setText("Not Connected with Wifi.");
                 ipAddressText.setText("Ip Address: ");
                 macAddressText.setText("Mac Address: " + connectedSsid.toUpperCase());
                 networkIdText.setText("Network Id:");
