@@ -152,5 +152,15 @@ public class WifiListFragmentTest extends DeviceTest {
         assertNull(open.wepKeys[0]);
         assertEquals(open.networkId, (int) shadowOf(wifi).getLastEnabledNetwork().first);
         assertEquals(3, wifi.getConfiguredNetworks().size());
+
+        // A second try with another password enables the network it adds, not the first one.
+        answerDialog(activity, 1, "right", R.id.btn_yes);
+        int enabled = shadowOf(wifi).getLastEnabledNetwork().first;
+        for (WifiConfiguration conf : wifi.getConfiguredNetworks()) {
+            if (conf.networkId == enabled) {
+                assertEquals("\"right\"", conf.preSharedKey);
+            }
+        }
+        assertTrue(enabled != wpa.networkId);
     }
 }

@@ -213,19 +213,20 @@ public class WifiListFragment extends Fragment implements SwipeRefreshLayout.OnR
                         }
 
                         wifiManager = (WifiManager) getActivity().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-                        wifiManager.addNetwork(conf);
+                        int networkId = wifiManager.addNetwork(conf);
 
-                        // The network id to enable is found by searching the configured list for
-                        // the quoted SSID. The list may be null, for example while Wi-Fi is off.
+                        // The network to enable is found by searching the configured list for the
+                        // quoted SSID and the id that addNetwork returned, so that an older entry
+                        // for the same SSID is not taken. The list may be null, for example while
+                        // Wi-Fi is off.
                         List<WifiConfiguration> list = wifiManager.getConfiguredNetworks();
                         if (list != null) {
                             for (WifiConfiguration inList : list) {
-                                if (inList.SSID != null && inList.SSID.equals("\"" + networkSSID + "\"")) {
+                                if (inList.SSID != null && inList.SSID.equals("\"" + networkSSID + "\"") && inList.networkId == networkId) {
                                     wifiManager.disconnect();
                                     // With true as the second argument, other configured networks
                                     // are disabled so that only this one is tried. The disconnect
-                                    // and reconnect around it force a new association. Only the
-                                    // first matching entry is used.
+                                    // and reconnect around it force a new association.
                                     wifiManager.enableNetwork(inList.networkId, true);
                                     wifiManager.reconnect();
                                     break;
