@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.net.InetAddress;
+import java.time.Duration;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
@@ -86,5 +87,10 @@ public class InternetSpeedFragmentTest extends DeviceTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(layout.isRefreshing());
         assertEquals("Connected with: \"HomeNet\"\nType: WIFI", text(activity, R.id.tv_connectedssidName));
+
+        // Once the screen is gone, its swipe leaves nothing running.
+        activity.getSupportFragmentManager().beginTransaction()
+                .remove(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_internet_speed)).commitNow();
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 }

@@ -96,6 +96,17 @@ public class WifiListFragmentTest extends DeviceTest {
         broadcastScanResults();
         assertFalse(layout.isRefreshing());
         assertEquals(1, ((ListView) activity.findViewById(R.id.lv_lists)).getCount());
+
+        // Wi-Fi that the user switches off later stays off, and so does Wi-Fi that a swipe had
+        // yet to switch on when its screen went away.
+        wifi.setWifiEnabled(false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertFalse(wifi.isWifiEnabled());
+        swipe(activity, R.id.fragment_wifi_list);
+        activity.getSupportFragmentManager().beginTransaction()
+                .remove(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_wifi_list)).commitNow();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertFalse(wifi.isWifiEnabled());
     }
 
     /** Taps the row, types the password and presses Connect or Cancel; returns the dialog. */

@@ -126,6 +126,15 @@ public class InternetSpeedFragment extends Fragment implements SwipeRefreshLayou
         }
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // No swipe task runs on once the fragment is gone.
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+    }
+
     /**
      * Fills the detail views from the active network and current connection info, not from the
      * scan list itself.

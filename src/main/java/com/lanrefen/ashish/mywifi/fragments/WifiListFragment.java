@@ -261,8 +261,10 @@ public class WifiListFragment extends Fragment implements SwipeRefreshLayout.OnR
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                wifiManager.setWifiEnabled(true);
-                handler.postDelayed(this, 2000);
+                // Tried again every two seconds until Wi-Fi is switched on, then no more.
+                if (!wifiManager.setWifiEnabled(true)) {
+                    handler.postDelayed(this, 2000);
+                }
             }
         };
         handler.postDelayed(runnable, 2000);
@@ -282,6 +284,15 @@ public class WifiListFragment extends Fragment implements SwipeRefreshLayout.OnR
         super.onPause();
         if (scanReceiver != null) {
             activity.unregisterReceiver(scanReceiver);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // No swipe or scan task runs on once the fragment is gone.
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
         }
     }
 
