@@ -168,9 +168,9 @@ public class WifiListFragment extends Fragment implements SwipeRefreshLayout.OnR
 
                 final EditText password = (EditText) dialog.findViewById(R.id.et_password);
                 Button buttonConnect = (Button) dialog.findViewById(R.id.btn_yes);
-                Button buttonFStartActivityForResultLater = (Button) dialog.findViewById(R.id.btn_no);
+                Button buttonCancel = (Button) dialog.findViewById(R.id.btn_no);
 
-                buttonFStartActivityForResultLater.setOnClickListener(new View.OnClickListener() {
+                buttonCancel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         dialog.dismiss();
