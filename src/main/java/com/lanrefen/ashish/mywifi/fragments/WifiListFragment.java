@@ -70,7 +70,6 @@ public class WifiListFragment extends Fragment implements SwipeRefreshLayout.OnR
     private void updateNetworkList() {
         ArrayList<WifiNetwork> arr = new ArrayList<WifiNetwork>();
         for (int j = 0; j < scanResults.size(); j++) {
-            String ssid = scanResults.get(j).SSID;
             int strength = scanResults.get(j).level;
             // The BSSID is uppercased for display. The signal level is passed through unchanged,
             // in dBm as reported by the scan.
@@ -181,13 +180,12 @@ public class WifiListFragment extends Fragment implements SwipeRefreshLayout.OnR
                     @Override
                     public void onClick(View view) {
                         // connect to wifi
-                        final String networkSSID = ssid;
                         String networkPass = password.getText().toString();
 
                         WifiConfiguration conf = new WifiConfiguration();
                         // A text SSID must be enclosed in double quotes in WifiConfiguration. The
                         // same quoted form is matched against the configured networks below.
-                        conf.SSID = "\"" + networkSSID + "\"";
+                        conf.SSID = "\"" + ssid + "\"";
 
                         WifiManager wifiManager;
 
@@ -222,7 +220,7 @@ public class WifiListFragment extends Fragment implements SwipeRefreshLayout.OnR
                         List<WifiConfiguration> list = wifiManager.getConfiguredNetworks();
                         if (list != null) {
                             for (WifiConfiguration inList : list) {
-                                if (inList.SSID != null && inList.SSID.equals("\"" + networkSSID + "\"") && inList.networkId == networkId) {
+                                if (inList.SSID != null && inList.SSID.equals("\"" + ssid + "\"") && inList.networkId == networkId) {
                                     wifiManager.disconnect();
                                     // With true as the second argument, other configured networks
                                     // are disabled so that only this one is tried. The disconnect
