@@ -151,14 +151,14 @@ public class InternetSpeedFragment extends Fragment implements SwipeRefreshLayou
             scanResults = wifiManager.getScanResults();
 
             ConnectivityManager connManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo mWifi = connManager.getActiveNetworkInfo();
+            NetworkInfo activeNetwork = connManager.getActiveNetworkInfo();
             // Reset on every broadcast so that an SSID from an earlier connection does not carry
             // over.
             connectedSsid = "";
 
             // A null active network means no connection of any kind, which leads to the
             // disconnected branch.
-            if (mWifi != null) {
+            if (activeNetwork != null) {
                 String ssid = connManager.getActiveNetworkInfo().getExtraInfo();
                 String networkType = connManager.getActiveNetworkInfo().getTypeName();
 
@@ -173,7 +173,7 @@ public class InternetSpeedFragment extends Fragment implements SwipeRefreshLayou
                 int frequency = 0;
 
                 // check whether the active network is connected
-                if (mWifi.isConnected()) {
+                if (activeNetwork.isConnected()) {
                     WifiInfo info = wifiManager.getConnectionInfo();
                     connectedSsid = info.getSSID();
 
