@@ -199,8 +199,8 @@ public class InternetSpeedFragment extends Fragment implements SwipeRefreshLayou
                 ipAddressText.setText("Ip Address: " + Formatter.formatIpAddress(ipAddress));
                 macAddressText.setText("Mac Address: " + macAddress.toUpperCase());
                 networkIdText.setText("Network Id: " + networkId);
-                frequencyText.setText("Frequency: " + String.valueOf(frequency) + "MHz");
-                linkSpeedText.setText("Link Speed: " + String.valueOf(linkSpeed) + "Mbps");
+                frequencyText.setText("Frequency: " + frequency + "MHz");
+                linkSpeedText.setText("Link Speed: " + linkSpeed + "Mbps");
 
             } else {
                 Drawable drawable = ContextCompat.getDrawable(getContext(), R.drawable.wifi_disconnected);
