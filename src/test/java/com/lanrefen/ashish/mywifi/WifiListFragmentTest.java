@@ -84,7 +84,7 @@ public class WifiListFragmentTest extends DeviceTest {
     public void swipeShowsTheIndicatorSwitchesWifiOnAndTheNextBroadcastClearsIt() {
         wifi.setWifiEnabled(false);
         MainActivity activity = startWithLocation();
-        
+
         SwipeRefreshLayout layout = swipe(activity, R.id.fragment_wifi_list);
         assertTrue(layout.isRefreshing());
         assertFalse(wifi.isWifiEnabled());
